@@ -127,7 +127,7 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 	 */
 	public static void main(String[] arg) throws Exception {
 
-		DevID devId = new DevID(InetAddress.getByName("10.250.100.150"),
+		DevID devId = new DevID(InetAddress.getByName(arg.length > 0 ? arg[0] : "10.250.100.150"),
 				"tokra");
 		devId.setCliParameters("admin", "password", "admin",
 				"password", "");

@@ -721,7 +721,7 @@ public class CmLorenzProteusDriver extends GenDevice
      * at the address below. initialize is not called first.
      */
     public static void main(String[] arg) throws Exception {
-        InetAddress addr = InetAddress.getByName("203.0.113.10");
+        InetAddress addr = InetAddress.getByName(arg.length > 0 ? arg[0] : "203.0.113.10");
         DevID devid = new DevID(addr, null);
         devid.setSnmpWriteCommName("private");
         devid.setSnmpReadCommName("private");

@@ -652,7 +652,7 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
      * then installs a key. The last step changes the device's license state.
      */
     public static void main(String arg[]) throws Exception {
-        InetAddress addr = InetAddress.getByName("203.0.113.10");
+        InetAddress addr = InetAddress.getByName(arg.length > 0 ? arg[0] : "203.0.113.10");
 
         DevID devid = new DevID(addr, null);
         devid.setSnmpWriteCommName("private");

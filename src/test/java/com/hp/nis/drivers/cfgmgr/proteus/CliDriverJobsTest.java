@@ -1,7 +1,6 @@
 package com.hp.nis.drivers.cfgmgr.proteus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +16,7 @@ import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * The CLI drivers' jobs against the Telnet CLI device stand-in, started on a free port.
@@ -106,22 +106,34 @@ class CliDriverJobsTest {
 	}
 
 	@Test
-	void commitSavesSoUninstallMeetsNoSaveQuestion() throws Exception {
+	void commitSavesSoUninstallMeetsNoSaveQuestion() throws Throwable {
 		DevID devid = start("3.14.2");
 		CmCliProteusDriver cli = new CmCliProteusDriver();
 		cli.initCli(devid, null);
 		cli.commit();
 		cli.logout();
+		String printed = printedBy(() -> assertEquals(CORE_KEY, cli.unInstallLicenses(devid, "premium-core", false)));
+		// the driver prints this only when the key follows the reboot question directly
+		assertTrue(printed.contains("uninstallkey got from parsing the response"));
+	}
+
+	@Test
+	void mainRunsToItsEnd() throws Throwable {
+		start("3.14.2");
+		String printed = printedBy(() -> CmCliProteusDriver.main(new String[] { "127.0.0.1" }));
+		assertTrue(printed.contains("uninstall key is ---" + EDGE_KEY));
+	}
+
+	private static String printedBy(Executable run) throws Throwable {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			assertEquals(CORE_KEY, cli.unInstallLicenses(devid, "premium-core", false));
+			run.execute();
 		} finally {
 			System.setOut(out);
 		}
-		// the driver prints this only when the key follows the reboot question directly
-		assertTrue(printed.toString().contains("uninstallkey got from parsing the response"));
+		return printed.toString();
 	}
 
 	@Test

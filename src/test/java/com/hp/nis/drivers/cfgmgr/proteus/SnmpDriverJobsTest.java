@@ -119,4 +119,18 @@ class SnmpDriverJobsTest {
         m_devid.setSnmpReadCommName("public");
         assertThrows(CfgMgrException.class, () -> driver.getLicenses(m_devid));
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "lorenz", "tokster" })
+    void mainEndsInTheRefusedInstall(String product) throws Exception {
+        start(product);
+        String[] address = { "127.0.0.1" };
+        CfgMgrException e = assertThrows(CfgMgrException.class, () -> {
+            if (product.equals("lorenz"))
+                CmLorenzProteusDriver.main(address);
+            else
+                CmToksterProteusDriver.main(address);
+        });
+        assertTrue(e.getMessage().contains("License cannot be installed"), e.getMessage());
+    }
 }

@@ -211,7 +211,7 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 		}
 		catch (CfgMgrException ex) {
 		      try{logout();}catch(Exception e){}
-		      throw new CfgMgrException(ex.getMessage(),0);
+		      throw ex;
 		}
 		catch (IOException ioe) {
 			try{logout();}catch(Exception e){}
@@ -266,7 +266,7 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 		}
 		catch (CfgMgrException ex) {
 		      	try{logout();}catch(Exception e){}
-		      	throw new CfgMgrException(ex.getMessage(),0);
+		      	throw ex;
 		} 
 		catch (IOException ioe) {
 			try{logout();}catch(Exception e){}
@@ -338,7 +338,8 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 					   break;
 				   // only rows with a feature group and an install status are parsed
 				   while (strTokenizerLine.hasMoreElements() && i < position.length
-						   && strTokenizerLine.countTokens()>=2 && res.contains("Install")) {
+						   && strTokenizerLine.countTokens()>=2
+						   && (res.contains("Install") || res.contains("Uninstalled") || res.contains("Permanent"))) {
 						   // Example: ruler "\n_______ ______" gives [1, 9]. Row "\npremium
 						   // Installed" then yields name "premium" and status "Installed".
 						   feature = res.substring(position[i],position[i+1]);					   
@@ -522,6 +523,9 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 			}
 			setAddSentinal(true);
 			logout();
+		} catch (CfgMgrException ex) {
+			try{logout();}catch(Exception e){}
+			throw ex;
 		} catch (IOException ioe) {
 			try{logout();}catch(Exception e){}
 			throw new CfgMgrException(ioe.getMessage(),0);
@@ -694,6 +698,9 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 			setAddSentinal(true);
 			logout();	
 			return uninstallKey;
+		} catch (CfgMgrException ex) {
+			try{logout();}catch(Exception e){}
+			throw ex;
 		} catch (IOException ioe) {
 			try{logout();}catch(Exception e){}
 		    throw new CfgMgrException(ioe.getMessage(),0);
@@ -713,6 +720,9 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 	        System.out.println("Getting Unlicense key "+res);
 	        logout();   	
 	        return(parseLicensesUninstalled(res));
+	    }catch (CfgMgrException ex) {
+		    try{logout();}catch(Exception e){}
+		    throw new CfgMgrException("Error in getting Uninstalled License Keys " + ex.getMessage(),ex.getCode());
 	    }catch (IOException ioe) {
 		    try{logout();}catch(Exception e){}
 		    throw new CfgMgrException("Error in getting Uninstalled License Keys " + ioe.getMessage(),0);

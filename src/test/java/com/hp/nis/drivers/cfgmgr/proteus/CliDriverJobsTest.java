@@ -53,8 +53,8 @@ class CliDriverJobsTest {
 		DevID devid = start("3.14.2");
 		CmCliProteusDriver cli = new CmCliProteusDriver();
 		assertEquals("ABBA7675 7DA09191", cli.getLicensesHardwareID(devid, "premium-mesh"));
-		assertThrows(CfgMgrException.class, () -> cli.getLicensesHardwareID(devid, "premium-none"));
-		assertThrows(CfgMgrException.class, () -> cli.getLicensesHardwareID(devid, "premium-core"));
+		assertEquals(34, assertThrows(CfgMgrException.class, () -> cli.getLicensesHardwareID(devid, "premium-none")).getCode());
+		assertEquals(38, assertThrows(CfgMgrException.class, () -> cli.getLicensesHardwareID(devid, "premium-core")).getCode());
 		m_device.close();
 		assertEquals("ABBA7675 7DA09191", new CmCliT5ProteusDriver().getLicensesHardwareID(start("3.15.0"), "premium-mesh"));
 	}
@@ -76,8 +76,8 @@ class CliDriverJobsTest {
 		CmCliProteusDriver cli = new CmCliProteusDriver();
 		// the first install meets the save question and saves, the second meets none
 		for (int i = 0; i < 2; i++)
-			assertThrows(CfgMgrException.class, () -> cli.installLicenses(devid, "premium-mesh", "KEY-1234", true));
-		assertThrows(CfgMgrException.class, () -> cli.installLicenses(devid, "premium-none", "KEY-1234", false));
+			assertEquals(37, assertThrows(CfgMgrException.class, () -> cli.installLicenses(devid, "premium-mesh", "KEY-1234", true)).getCode());
+		assertEquals(37, assertThrows(CfgMgrException.class, () -> cli.installLicenses(devid, "premium-none", "KEY-1234", false)).getCode());
 	}
 
 	@Test
@@ -92,7 +92,7 @@ class CliDriverJobsTest {
 			assertEquals(CORE_KEY, f[1].getUninstallKey());
 			assertEquals(CORE_KEY, cli.unInstallLicenses(devid, "premium-core", true));
 			assertEquals(EDGE_KEY, cli.unInstallLicenses(devid, "premium-edge", true));
-			assertThrows(CfgMgrException.class, () -> cli.unInstallLicenses(devid, "premium-mesh", true));
+			assertEquals(36, assertThrows(CfgMgrException.class, () -> cli.unInstallLicenses(devid, "premium-mesh", true)).getCode());
 			m_device.close();
 		}
 	}
@@ -140,7 +140,13 @@ class CliDriverJobsTest {
 	void wrongPasswordFailsTheOperation() throws Exception {
 		DevID devid = start("3.14.2");
 		devid.setCliParameters("admin", "wrong", "admin", "wrong", "");
-		CfgMgrException e = assertThrows(CfgMgrException.class, () -> new CmCliProteusDriver().getLicenses(devid));
+		CmCliProteusDriver cli = new CmCliProteusDriver();
+		CfgMgrException e = assertThrows(CfgMgrException.class, () -> cli.getLicenses(devid));
 		assertEquals("Failed connecting to the device", e.getMessage());
+		assertEquals(8, e.getCode());
+		Executable[] others = { () -> cli.getLicensesHardwareID(devid, "premium-mesh"), () -> cli.getUninstalledLicenseKeys(devid),
+				() -> cli.installLicenses(devid, "premium-mesh", "KEY-1234", true), () -> cli.unInstallLicenses(devid, "premium-core", true) };
+		for (Executable other : others)
+			assertEquals(8, assertThrows(CfgMgrException.class, other).getCode());
 	}
 }

@@ -14,6 +14,8 @@ class CmCliProteusDriverTest {
 			+ "______________ ______________\r\n"
 			+ "premium-edge   Installed\r\n"
 			+ "premium-mesh   Not Installed\r\n"
+			+ "premium-core   Uninstalled\r\n"
+			+ "premium-wifi   Permanent\r\n"
 			+ "\r\n";
 
 	private static final String UNINSTALLED = "\r\nFeature Group  Uninstall Key\r\n"
@@ -40,11 +42,15 @@ class CmCliProteusDriverTest {
 	@Test
 	void parseLicensesReadsNameAndStatusColumns() throws Exception {
 		FeatureInfo[] f = new CmCliProteusDriver().parseLicenses(LICENSES);
-		assertEquals(2, f.length);
+		assertEquals(4, f.length);
 		assertEquals("premium-edge", f[0].getFeatureName());
 		assertEquals(1, f[0].getLicenseStatus());
 		assertEquals("premium-mesh", f[1].getFeatureName());
 		assertEquals(0, f[1].getLicenseStatus());
+		assertEquals("premium-core", f[2].getFeatureName());
+		assertEquals(2, f[2].getLicenseStatus());
+		assertEquals("premium-wifi", f[3].getFeatureName());
+		assertEquals(3, f[3].getLicenseStatus());
 	}
 
 	@Test

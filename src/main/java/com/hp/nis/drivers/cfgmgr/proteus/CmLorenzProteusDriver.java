@@ -40,6 +40,7 @@ public class CmLorenzProteusDriver extends GenDevice
      */
     private final static long LIC_PRE_INSTALLED = 6;    // For hpicfWesmLicOpLicstatus
     private final static String PRE_INSTALLED_REASON = "Pre-installed licenses cannot be removed";
+    private final static String SEMAPHORE_HELD_REASON = "Another manager holds the license operation semaphore";
 
 
     protected PropertyDB m_privateData = null;
@@ -200,6 +201,7 @@ public class CmLorenzProteusDriver extends GenDevice
         // "setLong failed" or "set oid failed". For example, "Executed 3 steps" means the
         // feature-group write failed, and 4 means the key write failed.
         int step = 0;
+        boolean owned = false;
         try {
             open(devid);
             step++;
@@ -207,10 +209,12 @@ public class CmLorenzProteusDriver extends GenDevice
             step++;
             // The license operation objects are guarded by a semaphore. When the owner object
             // reads 0, writing the current ticket value to it claims the semaphore. When it is
-            // already owned, the steps below go ahead without claiming.
-            if(currOwner == NOT_OWNER) {
-                setLong(OID_hpicfWesmLicOpSemphOwner, getLong(OID_hpicfWesmLicOpSemphTicket));
+            // already owned, the operation is refused and the other owner's claim is kept.
+            if(currOwner != NOT_OWNER) {
+                throw new CfgMgrException(SEMAPHORE_HELD_REASON);
             }
+            setLong(OID_hpicfWesmLicOpSemphOwner, getLong(OID_hpicfWesmLicOpSemphTicket));
+            owned = true;
             step++;
             // Group and key are both written before the command value 1 (OP_PUT) that starts the
             // install.
@@ -228,29 +232,31 @@ public class CmLorenzProteusDriver extends GenDevice
             if(status != OP_SUCCESS) {
                 getString(OID_hpicfWesmLicOpLicstatus);
                 step++;
-                // Code 37 does not reach the caller, because the catch below rewraps every
-                // CfgMgrException.
                 throw new CfgMgrException("License cannot be installed", 
                             37);
             }
 
-            // Writing 0 releases the semaphore. Every failure path below also writes 0 and ignores
-            // an IOException from that write, so a failed release never replaces the original
-            // error.
+            // Writing 0 releases the semaphore. Once it is claimed, every failure path below also
+            // writes 0 and ignores an IOException from that write, so a failed release never
+            // replaces the original error.
             setLong(OID_hpicfWesmLicOpSemphOwner,0);
             step++;
             close();
         } catch (CfgMgrException ex) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             throw new CfgMgrException("Error occurred while installing a premium feature.\n" +
                            "If the problem persists, contact your HP support representative.\n" + 
-                           "Message returned from the device : " + ex.getMessage());            
+                           "Message returned from the device : " + ex.getMessage(), ex.getCode());
         } catch (java.io.IOException ioex) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             // Only these two failed-set messages carry the step count.
@@ -266,7 +272,9 @@ public class CmLorenzProteusDriver extends GenDevice
             }
         } catch (Exception e) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             throw new CfgMgrException("Please check if you have set the communication\n" +
@@ -352,14 +360,17 @@ public class CmLorenzProteusDriver extends GenDevice
         // is written and the command value is 2 (OP_REMOVE).
         String res = "";
         int step = 0;
+        boolean owned = false;
         try {
             open(devid);
             step++;
             int currOwner = (int)getLong(OID_hpicfWesmLicOpSemphOwner);
             step++;
-            if(currOwner == NOT_OWNER) { 
-                setLong(OID_hpicfWesmLicOpSemphOwner, getLong(OID_hpicfWesmLicOpSemphTicket));
+            if(currOwner != NOT_OWNER) { 
+                throw new CfgMgrException(SEMAPHORE_HELD_REASON);
             }
+            setLong(OID_hpicfWesmLicOpSemphOwner, getLong(OID_hpicfWesmLicOpSemphTicket));
+            owned = true;
             step++;
             setLong(OID_hpicfWesmLicOpFgroup,getFeatureIndex(feature));
             step++;
@@ -392,7 +403,9 @@ public class CmLorenzProteusDriver extends GenDevice
             close();
         } catch (CfgMgrException ex) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             throw new CfgMgrException("Error occurred while uninstalling a premium feature.\n" + 
@@ -400,7 +413,9 @@ public class CmLorenzProteusDriver extends GenDevice
                             "Message returned from the device : " + ex.getMessage());            
         } catch (java.io.IOException ioex) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             if( ioex.getMessage().equals("setLong failed") || ioex.getMessage().equals("set oid failed") ) {
@@ -415,7 +430,9 @@ public class CmLorenzProteusDriver extends GenDevice
             }
         } catch (Exception e) {
             try {
-                setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                if(owned) {
+                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                }
             } catch (java.io.IOException ioexc) {}
             close();
             throw new CfgMgrException("Please check if you have set the communication" +

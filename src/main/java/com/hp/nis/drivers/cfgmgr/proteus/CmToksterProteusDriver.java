@@ -67,6 +67,7 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
     private static final long FGROUP_DATA = 12;
     private static final long LIC_PRE_INSTALLED = 6;
     private static final String PRE_INSTALLED_REASON = "Pre-installed licenses cannot be removed";
+    private static final String SEMAPHORE_HELD_REASON = "Another manager holds the license operation semaphore";
     /**
      * Holds the property database passed to initialize; it stays null until then.
      */
@@ -208,6 +209,7 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
             boolean savecfg)
             throws CfgMgrException {
         int step = 0;
+        boolean owned = false;
         try {
             this.open(devid);
             step++;
@@ -215,10 +217,12 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
             // free; it is claimed by writing the current ticket value into the owner OID.
             int currOwner = (int) this.getLong(OID_hpicfWesmLicOpSemphOwner);
             step++;
-            // If someone already holds the semaphore, the sequence continues without claiming it.
-            if (currOwner == NOT_OWNER) {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, this.getLong(OID_hpicfWesmLicOpSemphTicket));
+            // If someone else holds the semaphore, the operation is refused and their claim is kept.
+            if (currOwner != NOT_OWNER) {
+                throw new CfgMgrException(SEMAPHORE_HELD_REASON);
             }
+            this.setLong(OID_hpicfWesmLicOpSemphOwner, this.getLong(OID_hpicfWesmLicOpSemphTicket));
+            owned = true;
             step++;
             // Target group, then key, then command. The command write comes last because it
             // triggers the operation on the values already set.
@@ -239,22 +243,27 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
                 step++;
                 throw new CfgMgrException("License cannot be installed", 37);
             }
-            // Releases the semaphore on success. Every catch below writes NOT_OWNER too and
-            // swallows any error from that write, so the original failure is what gets reported.
+            // Releases the semaphore on success. Once it is claimed, every catch below writes
+            // NOT_OWNER too and swallows any error from that write, so the original failure is what
+            // gets reported.
             this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
             step++;
             this.close();
 
         } catch (CfgMgrException ex) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
             } catch (IOException e) {
             }
             this.close();
-            throw new CfgMgrException("Error occurred while installing a premium feature.\nIf the problem persists, contact your HP support representative.\nMessage returned from the device : " + ex.getMessage());
+            throw new CfgMgrException("Error occurred while installing a premium feature.\nIf the problem persists, contact your HP support representative.\nMessage returned from the device : " + ex.getMessage(), ex.getCode());
         } catch (IOException ioex) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
 
             } catch (IOException e) {
             }
@@ -274,7 +283,9 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
 
         } catch (Exception e) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
             } catch (IOException ex) {
             }
             this.close();
@@ -345,14 +356,17 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
             throws CfgMgrException {
         String res = "";
         int step = 0;
+        boolean owned = false;
         try {
             this.open(devid);
             step++;
             int currOwner = (int) this.getLong(OID_hpicfWesmLicOpSemphOwner);
             step++;
-            if (currOwner == NOT_OWNER) {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, this.getLong(OID_hpicfWesmLicOpSemphTicket));
+            if (currOwner != NOT_OWNER) {
+                throw new CfgMgrException(SEMAPHORE_HELD_REASON);
             }
+            this.setLong(OID_hpicfWesmLicOpSemphOwner, this.getLong(OID_hpicfWesmLicOpSemphTicket));
+            owned = true;
             step++;
             this.setLong(OID_hpicfWesmLicOpFgroup, this.getFeatureIndex(feature));
             step++;
@@ -386,7 +400,9 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
 
         } catch (CfgMgrException ex) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
             } catch (IOException e) {
             }
             this.close();
@@ -395,7 +411,9 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
                     ex.getMessage());
         } catch (IOException ioex) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
 
             } catch (IOException e) {
             }
@@ -414,7 +432,9 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
 
         } catch (Exception e) {
             try {
-                this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                if (owned) {
+                    this.setLong(OID_hpicfWesmLicOpSemphOwner, NOT_OWNER);
+                }
             } catch (IOException ex) {
             }
             this.close();

@@ -81,6 +81,7 @@ class SnmpDriverJobsTest {
         CfgMgrException e = assertThrows(CfgMgrException.class,
                 () -> driver.installLicenses(m_devid, "spectrum", "KEY-1234", true));
         assertTrue(e.getMessage().contains("License cannot be installed"), e.getMessage());
+        assertEquals(37, e.getCode());
         GenDevice device = (GenDevice) driver;
         device.open(m_devid);
         try {
@@ -89,6 +90,29 @@ class SnmpDriverJobsTest {
         } finally {
             device.close();
         }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "lorenz", "tokster" })
+    void semaphoreHeldByAnotherManagerRefusesTheOperationAndStaysHeld(String product) throws Exception {
+        CfgMgrProteusDevObj driver = start(product);
+        String base = product.equals("lorenz") ? "1.3.6.1.4.1.11.2.3.7.11.17.11.3." : "1.3.6.1.4.1.11.2.3.7.11.50.14.3.";
+        GenDevice other = new GenDevice();
+        other.open(m_devid);
+        try {
+            long ticket = other.getLong(base + "13.0");
+            other.setLong(base + "14.0", ticket);
+            CfgMgrException e = assertThrows(CfgMgrException.class,
+                    () -> driver.installLicenses(m_devid, "spectrum", "KEY-1234", true));
+            assertTrue(e.getMessage().contains("Another manager holds the license operation semaphore"), e.getMessage());
+            assertThrows(CfgMgrException.class, () -> driver.unInstallLicenses(m_devid, "radio-ports", true));
+            assertEquals(ticket, other.getLong(base + "14.0"));
+            other.setLong(base + "14.0", 0);
+        } finally {
+            other.close();
+        }
+        // radio-ports was not removed while the other manager held the semaphore
+        assertEquals(RADIO_KEY, driver.unInstallLicenses(m_devid, "radio-ports", true));
     }
 
     @ParameterizedTest

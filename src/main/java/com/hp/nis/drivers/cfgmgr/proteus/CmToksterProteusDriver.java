@@ -103,10 +103,9 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
             this.open(devid);
             // If the name matches no row, getFeatureIndex returns 0, so the lookup uses instance
             // ".0".
-            String f = new Integer(this.getFeatureIndex(feature)).toString();
-            // Same OID as OID_hpicfWesmLicHwidId plus the index suffix. For example, index 3 reads
-            // "...14.3.3.1.2.3".
-            res = this.getString("1.3.6.1.4.1.11.2.3.7.11.50.14.3.3.1.2." + f);
+            String f = Integer.toString(this.getFeatureIndex(feature));
+            // The index suffix selects the row. For example, index 3 reads "...14.3.3.1.2.3".
+            res = this.getString(OID_hpicfWesmLicHwidId + "." + f);
             // An empty or null value is reported as error code 34, not returned.
             if (res == null || res.equals("")) {
                 throw new CfgMgrException("Error retrieving Hardware Id  ", 34);
@@ -456,7 +455,7 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
             Pdu pdu = req.getPdu();
             pdu.addOid(OID_hpicfWesmLicUninstalledFgroup);
             pdu.addOid(OID_hpicfWesmLicUninstalledVerificationKey);
-            String sName, sHint;
+            String sName, sKey;
             WalkTable walk = this.m_snmp.walk(this.m_ftarget, req);
             if (!walk.getEndMsg().isOk()) {
                 throw new CfgMgrException("End of message error", 25);
@@ -474,12 +473,12 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
                     walk.getVal(r, c);
 
                     sName = walk.getVal(r, c++).asString();
-                    sHint = walk.getVal(r, c++).asString();
+                    sKey = walk.getVal(r, c++).asString();
                     FeatureInfo f = new FeatureInfo();
                     // The index is turned into a product name with a separate walk per row. An
                     // index with no matching name yields "".
                     f.setFeatureName(this.getFeatureName(sName));
-                    f.setUninstallKey(sHint);
+                    f.setUninstallKey(sKey);
                     f.setUninstallkeyAvailable(true);
                     featureList.add(f);
                 }
@@ -609,12 +608,12 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
                     walk.getOid(r, c);
                     walk.getVal(r, c);
 
-                    int sIndex1 = walk.getVal(r, c++).asInt();
-                    String sName1 = walk.getVal(r, c++).asString();
+                    int sIndex = walk.getVal(r, c++).asInt();
+                    String sName = walk.getVal(r, c++).asString();
                     // Case-insensitive, so "Radio-Ports" and "radio-ports" resolve to the same
                     // index.
-                    if (sName1.equalsIgnoreCase(feature)) {
-                        result = sIndex1;
+                    if (sName.equalsIgnoreCase(feature)) {
+                        result = sIndex;
                         break;
                     }
                 }
@@ -652,10 +651,10 @@ public class CmToksterProteusDriver extends GenDevice implements CfgMgrProteusDe
                     walk.getOid(r, c);
                     walk.getVal(r, c);
 
-                    String sIndex1 = walk.getVal(r, c++).asString();
-                    String sName1 = walk.getVal(r, c++).asString();
-                    if (sIndex1.equalsIgnoreCase(feature)) {
-                        result = sName1;
+                    String sIndex = walk.getVal(r, c++).asString();
+                    String sName = walk.getVal(r, c++).asString();
+                    if (sIndex.equalsIgnoreCase(feature)) {
+                        result = sName;
                         break;
                     }
                 }

@@ -80,7 +80,7 @@ public class CmLorenzProteusDriver extends GenDevice
             open(devid);
             // The hardware ID row is addressed by the feature's index appended to the column OID,
             // e.g. index 3 gives "...11.3.3.1.2.3". A name not on the device gives index 0.
-            String f = new Integer(getFeatureIndex(feature)).toString();
+            String f = Integer.toString(getFeatureIndex(feature));
             res = getString(OID_hpicfWesmLicHwidId + "." + f);
             if ((res == null) || res.equals("")) {
                 throw new CfgMgrException ("Error retrieving Hardware Id  ", 34);
@@ -222,7 +222,7 @@ public class CmLorenzProteusDriver extends GenDevice
             step++;
             setString(OID_hpicfWesmLicOpPutKey,lkey);
             step++;
-            setLong(OID_hpicfWesmLicOpCommand,1);
+            setLong(OID_hpicfWesmLicOpCommand,OP_PUT);
             step++;
             // The result is read once, after a fixed 2 s pause. Any value other than OP_SUCCESS
             // (1) is a failure, including OP_PENDING (3) from a slow device.
@@ -239,13 +239,13 @@ public class CmLorenzProteusDriver extends GenDevice
             // Writing 0 releases the semaphore. Once it is claimed, every failure path below also
             // writes 0 and ignores an IOException from that write, so a failed release never
             // replaces the original error.
-            setLong(OID_hpicfWesmLicOpSemphOwner,0);
+            setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
             step++;
             close();
         } catch (CfgMgrException ex) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();
@@ -255,7 +255,7 @@ public class CmLorenzProteusDriver extends GenDevice
         } catch (java.io.IOException ioex) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();
@@ -273,7 +273,7 @@ public class CmLorenzProteusDriver extends GenDevice
         } catch (Exception e) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();
@@ -376,7 +376,7 @@ public class CmLorenzProteusDriver extends GenDevice
             step++;
             setLong(OID_hpicfWesmLicOpRemoveFgroupData, FGROUP_DATA);
             step++;
-            setLong(OID_hpicfWesmLicOpCommand,2);  //2 for remove operation
+            setLong(OID_hpicfWesmLicOpCommand,OP_REMOVE);
             step++;
             Thread.sleep(TRY_PERIOD);
             int status = (int)getLong(OID_hpicfWesmLicOpResult);
@@ -398,13 +398,13 @@ public class CmLorenzProteusDriver extends GenDevice
             res = getString(OID_hpicfWesmLicOpRemoveVerificationKey);
 
             step++;
-            setLong(OID_hpicfWesmLicOpSemphOwner,0);
+            setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
             step++;
             close();
         } catch (CfgMgrException ex) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();
@@ -414,7 +414,7 @@ public class CmLorenzProteusDriver extends GenDevice
         } catch (java.io.IOException ioex) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();
@@ -431,7 +431,7 @@ public class CmLorenzProteusDriver extends GenDevice
         } catch (Exception e) {
             try {
                 if(owned) {
-                    setLong(OID_hpicfWesmLicOpSemphOwner,0);
+                    setLong(OID_hpicfWesmLicOpSemphOwner,NOT_OWNER);
                 }
             } catch (java.io.IOException ioexc) {}
             close();

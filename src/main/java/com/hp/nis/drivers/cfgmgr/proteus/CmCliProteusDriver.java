@@ -163,7 +163,7 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 		String token = "";
 		String remainingResponse=response;
 
-		int[] i=new int[strTokenizer.countTokens()];
+		int[] offsets=new int[strTokenizer.countTokens()];
 		int count=0;
 		int prevcount=0;
 		
@@ -173,13 +173,13 @@ public class CmCliProteusDriver extends AbstractCliProteus implements
 			// The index inside the remainder plus the length already consumed gives the absolute
 			// offset. Example: "ab  cd" yields 0, then prevcount 2 plus indexOf "cd" in "  cd"
 			// (2), giving [0, 4].
-			i[count] = prevcount+remainingResponse.indexOf(token);
-			prevcount = i[count]+token.length();
+			offsets[count] = prevcount+remainingResponse.indexOf(token);
+			prevcount = offsets[count]+token.length();
 			remainingResponse = remainingResponse.substring(remainingResponse.indexOf(token)+token.length());
 			count++;
 		}
 
-		return(i);
+		return(offsets);
 	}
 	
 
